@@ -23,7 +23,7 @@ import com.google.ads.consent.ConsentStatus;
 
 import java.util.ArrayList;
 
-import gr.welvenor.motion.gl.GlCapabilities;
+import gr.welvenor.motion.util.GlCapabilities;
 
 /**
  * Entry screen: picks an effect, makes sure the camera, storage and audio permissions are granted,
