@@ -32,7 +32,6 @@ public class a_2 extends b_2 implements b_2.Target {
     @Override
     public void a(int texture, b_2 source, boolean newData) {
         inputs[0] = texture;
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, pipeline.getWidth(), pipeline.getHeight());
         draw();
         e_2 current = writer;
