@@ -37,6 +37,7 @@ public abstract class b_2 {
             + "  gl_FragColor = texture2D(u_Texture0, v_TexCoord);\n"
             + "}\n";
     private static final float[] CORNERS = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
+    private static final FloatBuffer POSITIONS = buffer(CORNERS);
 
     // The UI thread may add or remove targets while the GL thread draws.
     private final List<Target> targets = new CopyOnWriteArrayList<>();
@@ -44,6 +45,7 @@ public abstract class b_2 {
     protected int width;
     protected int height;
     private int turns;
+    private FloatBuffer coords = coordinates(0);
     /** The linked program, 0 until the first draw. */
     protected int n;
     /** The input textures, bound to u_Texture0..n-1. */
@@ -78,6 +80,7 @@ public abstract class b_2 {
     /** Turns the output by that many quarter turns. */
     public void c(int turns) {
         this.turns = turns;
+        coords = coordinates(turns);
     }
 
     protected String a() {
@@ -133,21 +136,9 @@ public abstract class b_2 {
         }
         GLES20.glUseProgram(n);
         e();
-        float[] coords = new float[8];
-        for (int i = 0; i < 8; i += 2) {
-            float u = (CORNERS[i] + 1) / 2;
-            float v = (CORNERS[i + 1] + 1) / 2;
-            for (int turn = 0; turn < turns; turn++) {
-                float previous = u;
-                u = 1 - v;
-                v = previous;
-            }
-            coords[i] = u;
-            coords[i + 1] = v;
-        }
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, buffer(CORNERS));
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, POSITIONS);
         GLES20.glEnableVertexAttribArray(positionHandle);
-        GLES20.glVertexAttribPointer(coordHandle, 2, GLES20.GL_FLOAT, false, 0, buffer(coords));
+        GLES20.glVertexAttribPointer(coordHandle, 2, GLES20.GL_FLOAT, false, 0, coords);
         GLES20.glEnableVertexAttribArray(coordHandle);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
@@ -179,6 +170,23 @@ public abstract class b_2 {
             target.a(outputs[last], this, true);
         }
         return outputs[last];
+    }
+
+    /** The texture coordinates of the corners, turned by that many quarter turns. */
+    private static FloatBuffer coordinates(int turns) {
+        float[] coords = new float[8];
+        for (int i = 0; i < 8; i += 2) {
+            float u = (CORNERS[i] + 1) / 2;
+            float v = (CORNERS[i + 1] + 1) / 2;
+            for (int turn = 0; turn < turns; turn++) {
+                float previous = u;
+                u = 1 - v;
+                v = previous;
+            }
+            coords[i] = u;
+            coords[i + 1] = v;
+        }
+        return buffer(coords);
     }
 
     private static int shader(int type, String source) {
