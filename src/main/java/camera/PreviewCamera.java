@@ -11,8 +11,8 @@ import com.d.a.c_2;
 import java.util.List;
 
 /**
- * Camera source that always asks for a 1280x720 preview and reports that size to the listener, so
- * the view can be sized to match.
+ * Camera source that asks for a 1280x720 preview, or the listed size nearest to it, and reports that
+ * size to the listener, so the view can be sized to match.
  */
 public class PreviewCamera extends project.android.imageprocessing.c.a_2 {
 	static int defaultHeight = 480;
@@ -44,9 +44,18 @@ public class PreviewCamera extends project.android.imageprocessing.c.a_2 {
 			Camera.Parameters cameraParameters = g.getParameters();
 			List<Camera.Size> sizes = cameraParameters.getSupportedPreviewSizes();
 			boolean hdVideo = PreferenceManager.getDefaultSharedPreferences(i.getContext()).getBoolean("hd_video",false);
-			// The preview size is fixed, whatever the screen size or the sizes listed above.
-			cameraParameters.setPreviewSize(1280, 720);
-			cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			// 1280x720 when the camera lists it, else the listed size nearest to it in area, whatever
+			// the screen size.
+			Camera.Size size = sizes.get(0);
+			for (Camera.Size s : sizes) {
+				if (Math.abs(s.width * s.height - 1280 * 720) < Math.abs(size.width * size.height - 1280 * 720)) {
+					size = s;
+				}
+			}
+			cameraParameters.setPreviewSize(size.width, size.height);
+			if (cameraParameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+				cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			}
 			// slow-motion speeds record with the recording hint
 			if (c_2.c < 1){
 				cameraParameters.setRecordingHint(true);
@@ -55,7 +64,7 @@ public class PreviewCamera extends project.android.imageprocessing.c.a_2 {
 			// the layout follows the size just applied.
 			g.setParameters(cameraParameters);
 			if (listener != null) {
-				listener.setAspectRatio(1280, 720);
+				listener.setAspectRatio(size.width, size.height);
 				// The effect is rebuilt only when previewSize is non-null.
 				if (previewSize != null) {
 					listener.reloadEffect();

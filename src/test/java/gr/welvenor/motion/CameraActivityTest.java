@@ -61,6 +61,12 @@ public class CameraActivityTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
+        // The back camera lists 1280x720 and video focus; the front one keeps Robolectric's
+        // 320x240, 640x480 and auto focus.
+        Camera.Parameters parameters = Camera.open(0).getParameters();
+        shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+        shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO,
+                Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         RecordingGLES20.clear();
     }
@@ -111,6 +117,7 @@ public class CameraActivityTest {
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(1280, camera.getParameters().getPreviewSize().width);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, camera.getParameters().getFocusMode());
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams size = activity.findViewById(R.id.preview).getLayoutParams();
         assertEquals(width, size.width);
@@ -254,6 +261,13 @@ public class CameraActivityTest {
         assertTrue(shadowOf(back).isReleased());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera(activity)).isPreviewing());
+        // A camera without 1280x720 or video focus previews at its nearest size, in its own focus.
+        Camera.Parameters front = camera(activity).getParameters();
+        assertEquals(640, front.getPreviewSize().width);
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, front.getFocusMode());
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width * 640 / 480, activity.findViewById(R.id.preview).getLayoutParams().height);
 
         activity.findViewById(R.id.turn).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
