@@ -377,8 +377,11 @@ public class CameraActivity extends Activity implements
                 // videoPath.
                 videoPath = StorageHelper.newVideoPath();
                 startRecording();
-                Toast.makeText(this, "Recording ... press again to stop",
-                        Toast.LENGTH_SHORT).show();
+                // A clip that could not be started has already been stopped and reported.
+                if (recording) {
+                    Toast.makeText(this, "Recording ... press again to stop",
+                            Toast.LENGTH_SHORT).show();
+                }
             } else {
                 stopRecording();
                 if (effectType == EffectType.SLOW || effectType == EffectType.FAST){
@@ -413,7 +416,8 @@ public class CameraActivity extends Activity implements
             }
             muxer.a();
         } catch (IOException e) {
-
+            // The clip cannot be written: stopping reports it as a failed clip and resets the button.
+            stopRecording();
         }
 
     }

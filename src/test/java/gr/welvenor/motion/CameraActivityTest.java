@@ -338,6 +338,16 @@ public class CameraActivityTest {
         assertEquals("Problem saving file", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(activity.videoPath).exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A clip that cannot even be created, its folder now a file, is reported and the button reset.
+        File folder = new File(activity.videoPath).getParentFile();
+        assertTrue(folder.delete() && folder.createNewFile());
+        ShadowToast.reset();
+        ImageView video = activity.findViewById(R.id.video);
+        video.performClick();
+        assertFalse(activity.recording);
+        assertEquals(R.drawable.video, shadowOf(video.getDrawable()).getCreatedFromResId());
+        assertEquals("Problem saving file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
