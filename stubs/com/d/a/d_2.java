@@ -62,7 +62,7 @@ public class d_2 {
         int track = muxer.addTrack(format);
         if (++tracks == writers.size()) {
             for (c_2 writer : writers) {
-                if (writer instanceof e_2 && ((e_2) writer).degrees >= 0) {
+                if (writer instanceof e_2) {
                     muxer.setOrientationHint(((e_2) writer).degrees);
                 }
             }

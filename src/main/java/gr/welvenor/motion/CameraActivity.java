@@ -69,7 +69,7 @@ public class CameraActivity extends Activity implements
     com.d.a.b_2 audioWriter;
     String unusedPath = null;
 
-    private int rotation = -1;
+    private int rotation = 0;
     private int displayRotation = 0;
     boolean recording = false;
     boolean playSounds=true;
@@ -347,6 +347,9 @@ public class CameraActivity extends Activity implements
                 Toast.LENGTH_SHORT).show();
 
         if (playSounds) {
+            if (player != null) {
+                player.release();
+            }
             player = MediaPlayer.create(this, R.raw.shutter);
             player.start();
         }
@@ -368,6 +371,9 @@ public class CameraActivity extends Activity implements
             if (recording) {
                 speedLayout.setVisibility(View.INVISIBLE);
                 if (playSounds) {
+                    if (player != null) {
+                        player.release();
+                    }
                     player = MediaPlayer.create(this, R.raw.open);
                     player.start();
                 }
@@ -442,6 +448,9 @@ public class CameraActivity extends Activity implements
         muxer = null;
         videoButton.setImageResource(R.drawable.video);
         if (playSounds) {
+            if (player != null) {
+                player.release();
+            }
             player = MediaPlayer.create(this, R.raw.success);
             player.start();
         }
@@ -458,6 +467,7 @@ public class CameraActivity extends Activity implements
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            retriever.release();
 
             videoWidth = Integer.parseInt(width);
         } catch (Exception e) {

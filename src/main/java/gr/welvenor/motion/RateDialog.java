@@ -117,7 +117,7 @@ public class RateDialog {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, appName + " Needs Improvement!");
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 context.startActivity(emailIntent);
                 
                 dialog.dismiss();
