@@ -33,11 +33,10 @@ public class FrameSkipFilter extends c_2 {
     BitmapFactory.Options opts = new BitmapFactory.Options();
     long lastFrameTime;
     /**
-     * frameLocation holds the frame counter sent to u_Frame, and frameCount holds that uniform's
-     * location.
+     * frameCount is the frame counter sent to u_Frame, at that uniform's frameLocation.
      */
-    private float frameLocation = 0;
-    private int frameCount;
+    private float frameCount = 0;
+    private int frameLocation;
 
     public FrameSkipFilter() {
         super(2);
@@ -48,13 +47,13 @@ public class FrameSkipFilter extends c_2 {
     protected void d() {
         super.d();
         // This lookup must run after super.d(). It returns -1 if the shader does not use u_Frame.
-        frameCount = GLES20.glGetUniformLocation(n, "u_Frame");
+        frameLocation = GLES20.glGetUniformLocation(n, "u_Frame");
     }
 
     @Override
     protected void e() {
         super.e();
-        GLES20.glUniform1f(frameCount, frameLocation);
+        GLES20.glUniform1f(frameLocation, frameCount);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class FrameSkipFilter extends c_2 {
 
         // The counter never resets, even when setup runs again. As a float it counts exactly only
         // up to 16,777,216; beyond that, ++ stops changing it and the mod result stays fixed.
-        frameLocation++;
+        frameCount++;
 
         super.a(texIn, texOut, doNorm);
 
