@@ -109,10 +109,10 @@ public class CameraActivity extends Activity implements
         previewView = (ImageProcessingView) findViewById(R.id.preview);
         com.d.a.c_2.c = 1;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean ff = prefs.getBoolean("hd_video", true);
+        boolean hdVideo = prefs.getBoolean("hd_video", true);
         // PreviewCamera reads this key with a default of false. Storing it here, before the camera
         // source exists, makes both readers see the same value.
-        prefs.edit().putBoolean("hd_video",ff).commit();
+        prefs.edit().putBoolean("hd_video",hdVideo).commit();
             turnButton = (ImageView) findViewById(R.id.turn);
             snapButton = (ImageView) findViewById(R.id.snap);
             videoButton = (ImageView) findViewById(R.id.video);
@@ -277,7 +277,7 @@ public class CameraActivity extends Activity implements
     private CameraApplication.OrientationCallback orientationListener = new CameraApplication.OrientationCallback() {
 
         @Override
-        public void onOrientationChanged2(int orientation) {
+        public void onOrientationChanged(int orientation) {
             if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN)
                 return;
             // rotation also decides the dimension order in startRecording and is handed to the
@@ -404,7 +404,7 @@ public class CameraActivity extends Activity implements
         recording = true;
         videoWriter = null;
         audioWriter = null;
-        boolean step2 = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hd_resolution", false);
+        boolean hdResolution = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hd_resolution", false);
 
         try {
             muxer = new com.d.a.d_2(videoPath);

@@ -44,7 +44,7 @@ public class CameraApplication extends MultiDexApplication {
             // The raw value is stored, and it is -1 until the first event.
             deviceOrientation = orientation;
             for (OrientationCallback orientationCallback : orientationCallbacks) {
-                    orientationCallback.onOrientationChanged2(orientation);
+                    orientationCallback.onOrientationChanged(orientation);
             }
         }
     }
@@ -53,6 +53,6 @@ public class CameraApplication extends MultiDexApplication {
 
     public interface OrientationCallback {
 
-        public abstract void onOrientationChanged2(int orientation);
+        public abstract void onOrientationChanged(int orientation);
     }
 }

@@ -62,13 +62,13 @@ public class MainActivity extends Activity{
 
 
 
-    private void initAppodeal(boolean b) {
+    private void initAppodeal(boolean consent) {
         Appodeal.disableLocationPermissionCheck();
         Appodeal.disableNetwork(this, "facebook");
         Appodeal.disableNetwork(this, "flurry");
         Appodeal.disableNetwork(this, "mopub");
-        Log.i("Appodeal","Init with consent "+b);
-        Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 519, b);
+        Log.i("Appodeal","Init with consent "+consent);
+        Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 519, consent);
     }
     private void requestConsent() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(MainActivity.this);

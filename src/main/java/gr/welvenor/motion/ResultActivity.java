@@ -43,10 +43,10 @@ public class ResultActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		videoPath = extras.getString("path");
 		try {
-			ImageView podi = (ImageView) findViewById(R.id.play);
+			ImageView playButton = (ImageView) findViewById(R.id.play);
 			Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoPath,
 					MediaStore.Video.Thumbnails.MICRO_KIND);
-			podi.setImageBitmap(bMap);
+			playButton.setImageBitmap(bMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -57,8 +57,8 @@ public class StorageHelper {
 	public static String newVideoPath(){
 		String res = null;
 		if (directory!=null && directory.exists()){
-			final File img = new File(directory,"motion"+System.currentTimeMillis()+".mp4");
-			res = img.getAbsolutePath();
+			final File video = new File(directory,"motion"+System.currentTimeMillis()+".mp4");
+			res = video.getAbsolutePath();
 		}
 		return res;
 
