@@ -105,17 +105,17 @@ public class CameraActivity extends Activity implements
         boolean firstTime = PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext()).getBoolean("first", true);
         setContentView(R.layout.camera_layout);
-        speedLayout =(LinearLayout) findViewById(R.id.speedlayout);
-        previewView = (ImageProcessingView) findViewById(R.id.preview);
+        speedLayout = findViewById(R.id.speedlayout);
+        previewView = findViewById(R.id.preview);
         com.d.a.c_2.c = 1;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean hdVideo = prefs.getBoolean("hd_video", true);
         // PreviewCamera reads this key with a default of false. Storing it here, before the camera
         // source exists, makes both readers see the same value.
         prefs.edit().putBoolean("hd_video",hdVideo).commit();
-            turnButton = (ImageView) findViewById(R.id.turn);
-            snapButton = (ImageView) findViewById(R.id.snap);
-            videoButton = (ImageView) findViewById(R.id.video);
+            turnButton = findViewById(R.id.turn);
+            snapButton = findViewById(R.id.snap);
+            videoButton = findViewById(R.id.video);
 
         // init
         filterPipeline = new project.android.imageprocessing.a_2();
@@ -187,12 +187,12 @@ public class CameraActivity extends Activity implements
                 com.d.a.c_2.c = 1;
             }
             float speed = 1f;
-            SeekBar sb = (SeekBar) findViewById(R.id.speedline);
+            SeekBar sb = findViewById(R.id.speedline);
             // Max 5 keeps every progress value a valid index into the six-entry speed tables.
             sb.setMax(5);
             // Starts at index 4: 0.5X for SLOW, 2.0X for FAST, 1.0X otherwise.
             sb.setProgress(4);
-            final TextView speedText = (TextView) findViewById(R.id.speedtext);
+            final TextView speedText = findViewById(R.id.speedtext);
             if (effectType == EffectType.SLOW) {
                 speed = slowSpeeds[4];
             }
@@ -563,13 +563,10 @@ public class CameraActivity extends Activity implements
                 Point size = new Point();
                 display.getSize(size);
                 float w = size.x;
-                float h = size.y;
-                float tempWidth = width;
-                float tempHeight = height;
 
                 // Fills the screen width and scales the height by width/height. For example, a
                 // 1080 px wide screen with 1280x720 gives 1080 * 1280 / 720 = 1920.
-                int newH = (int) (w * tempWidth / tempHeight);
+                int newH = (int) (w * width / height);
                 ViewGroup.LayoutParams lp = previewView.getLayoutParams();
                 lp.width = (int) w;
                 lp.height = newH;

@@ -80,8 +80,7 @@ public class MainActivity extends Activity{
                 boolean status = ConsentInformation.getInstance(getApplicationContext()).d();
 
                 // Appodeal receives the inverse of d().
-                boolean b = !status;
-                initAppodeal(b);
+                initAppodeal(!status);
             }
 
             @Override

@@ -37,13 +37,13 @@ public class ResultActivity extends Activity {
 		final List<NativeAd> nativeAds = Appodeal.getNativeAds(1);
 		if (!nativeAds.isEmpty()){
 			NativeAdViewContentStream nativeAdView = new NativeAdViewContentStream(this, nativeAds.get(0), "");
-			FrameLayout frameLayout = (FrameLayout) findViewById(R.id.myNativeView);
+			FrameLayout frameLayout = findViewById(R.id.myNativeView);
 			frameLayout.addView(nativeAdView);
 		}
 		Bundle extras = getIntent().getExtras();
 		videoPath = extras.getString("path");
 		try {
-			ImageView playButton = (ImageView) findViewById(R.id.play);
+			ImageView playButton = findViewById(R.id.play);
 			Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoPath,
 					MediaStore.Video.Thumbnails.MICRO_KIND);
 			playButton.setImageBitmap(bMap);
