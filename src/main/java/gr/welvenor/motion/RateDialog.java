@@ -33,9 +33,9 @@ public class RateDialog {
       	appName = context.getResources().getString(R.string.app_name);
 		
         packageName = context.getPackageName();
-        // Preferences live in a private file named after the package (mode 0 is MODE_PRIVATE), so
-        // every launch reads and writes the same counters.
-        final SharedPreferences prefs = context.getSharedPreferences(packageName, 0);
+        // Preferences live in a private file named after the package, so every launch reads and
+        // writes the same counters.
+        final SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         // check if prompt should be shown or not
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 		

@@ -18,7 +18,7 @@ public class StorageHelper {
 		final File  parent ;
 		// Versions below API 8 have no public Pictures directory call, so they use the storage
 		// root.
-		if (Build.VERSION.SDK_INT < 8){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 			parent = Environment.getExternalStorageDirectory();
 		}else{
 			parent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
